@@ -40,7 +40,7 @@ public class Tables_activity extends AppCompatActivity {
             setActive_table(view);
         }
     };
-    private String shareString;
+    private String shareString = "";
     private NumberErrorEdit.OnSomethingChangeListener editorValueChanged = new NumberErrorEdit.OnSomethingChangeListener() {
         @Override
         public void onValueChanged(NumberErrorEdit nee, String sValue, int err_code) {
@@ -531,7 +531,8 @@ public class Tables_activity extends AppCompatActivity {
         super.onResume();
         // -1 means no table was open when the activity was last paused.
         int header_r_id = PreferenceManager.getDefaultSharedPreferences(this).getInt(ACTIVE_TABLE_RESOURCE_KEY, -1);
-        if (header_r_id != -1) {
+        // A table still open in this instance stays open: a header click on it would close it.
+        if (header_r_id != -1 && activeTableHeader == null) {
             try {
                 // Goes through setActive_table, the same path as a header click, so the stored
                 // inputs are restored too.

@@ -839,8 +839,8 @@ public class WinemakerDB extends SQLiteOpenHelper
 
             // Each volume is rescaled to 20 °C by the density ratio: 100 % for the first liquid
             // and 0 % for the second. If a density lookup throws, both volumes are used as given.
-            vol1 = d20_1*vol1/dt1_1;
-            vol2 = d20_2*vol2/dt2_2;
+            vol1 = dt1_1*vol1/d20_1;
+            vol2 = dt2_2*vol2/d20_2;
         } catch (WException mWException) {
         }
         return fc_contraction(vol1, vol2);

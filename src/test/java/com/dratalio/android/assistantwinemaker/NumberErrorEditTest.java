@@ -1,0 +1,58 @@
+package com.dratalio.android.assistantwinemaker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class NumberErrorEditTest extends AppTestBase {
+
+    private NumberErrorEdit newEdit() {
+        return new NumberErrorEdit(app, Robolectric.buildAttributeSet().build());
+    }
+
+    @Test
+    public void valueIsCheckedAgainstTheBoundsThatAreSet() {
+        NumberErrorEdit edit = newEdit();
+        List<Integer> reported = new ArrayList<>();
+        edit.setListener(new NumberErrorEdit.OnSomethingChangeListener() {
+            @Override
+            public void onValueChanged(NumberErrorEdit view, String val, int error) {
+                reported.add(error);
+            }
+
+            @Override
+            public void onShowError(NumberErrorEdit view, String val, int error) {
+            }
+        });
+
+        edit.setValue("");                 // no bounds: nothing is an error
+        assertTrue(edit.isValid());
+        edit.setMinMax(new double[]{8, 40});
+        assertTrue(edit.isError());        // empty with a minimum
+        edit.setValue("7.9");
+        assertEquals(NumberErrorEdit.ERROR_MIN, (int) reported.get(reported.size() - 1));
+        edit.setValue("40.1");
+        assertEquals(NumberErrorEdit.ERROR_MAX, (int) reported.get(reported.size() - 1));
+        edit.setValue(12.34567);           // shown as "#.###"
+        assertEquals(12.346, edit.getValue(), 0);
+        assertEquals(NumberErrorEdit.ERROR_NO, (int) reported.get(reported.size() - 1));
+
+        edit.setMinMax(new double[]{Double.NaN, 40});
+        edit.setValue("");                 // empty with only a maximum
+        assertEquals(NumberErrorEdit.ERROR_MAX, (int) reported.get(reported.size() - 1));
+        edit.setValue("-5");
+        assertTrue(edit.isValid());
+
+        edit.setMinMax(new double[]{0.001, Double.NaN});
+        edit.setValue("100000");           // only a minimum, as the volumes
+        assertTrue(edit.isValid());
+        edit.setValue("0");
+        assertFalse(edit.isValid());
+    }
+}
