@@ -1,5 +1,7 @@
 package com.dratalio.android.assistantwinemaker;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -14,6 +16,26 @@ public class NumberErrorEditTest extends AppTestBase {
 
     private NumberErrorEdit newEdit() {
         return new NumberErrorEdit(app, Robolectric.buildAttributeSet().build());
+    }
+
+    @Test
+    public void layoutAttributesReachTheIndexesItReads() {
+        NumberErrorEdit edit = new NumberErrorEdit(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.valueText, "7")
+                .addAttribute(R.attr.valueMin, "1")
+                .addAttribute(R.attr.valueMax, "5")
+                .addAttribute(R.attr.valueFormat, "#.#")
+                .addAttribute(R.attr.errorText, "too big")
+                .addAttribute(R.attr.errorTextColor, "#FF00FF00")
+                .build());
+        TextView error = edit.findViewById(R.id.error_tv);
+        assertEquals(7, edit.getValue(), 0);
+        assertEquals(1, edit.getValueMin(), 0);
+        assertEquals(5, edit.getValueMax(), 0);
+        assertEquals("too big", error.getText().toString());
+        assertEquals(0xFF00FF00, error.getCurrentTextColor());
+        edit.setValue(3.14159);
+        assertEquals("3.1", ((TextView) edit.findViewById(R.id.value_en)).getText().toString());
     }
 
     @Test
