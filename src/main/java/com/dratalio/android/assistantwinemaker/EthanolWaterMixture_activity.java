@@ -381,7 +381,7 @@ public class EthanolWaterMixture_activity extends AppCompatActivity {
                     result_temperature_balance.setText(formatTemperature(mixer.getTemperatureMix()));
                     percvoltemp_tv.setText(String.format(getString(R.string.percent_volume_temperature),
                             formatTemperature(mixer.getTemperatureMix())));
-                    result_volume_percent_temperature.setText(formatTemperature(mixer.getPercentVolumeMix()));
+                    result_volume_percent_temperature.setText(formatPercent(mixer.getPercentVolumeMix()));
 
                     result_volume_tv.setText(formatVolume(mixer.getVolumeMix()));
                     // @formatter:on

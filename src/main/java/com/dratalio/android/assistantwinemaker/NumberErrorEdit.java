@@ -33,7 +33,7 @@ public class NumberErrorEdit extends ConstraintLayout {
     private double valueMin = Double.NaN;
     private double valueMax = Double.NaN;
 
-    private String valueFormat;
+    private String valueFormat = "#.###";
 
     private int errorID = 0;
     public static final int ERROR_NO = 0;       // Ошибок нет
@@ -48,13 +48,10 @@ public class NumberErrorEdit extends ConstraintLayout {
         void onShowError(NumberErrorEdit view, String val, int error);
     }
 
-    /**
-     * This constructor does not inflate the child views, so editNumber and errorText stay null
-     * when the view is created this way.
-     */
     public NumberErrorEdit(Context context) {
         super(context);
         this.context = context;
+        initializeViews(context, null);
     }
 
     public NumberErrorEdit(Context context, AttributeSet attrs) {
@@ -154,11 +151,12 @@ public class NumberErrorEdit extends ConstraintLayout {
     }
 
     /**
-     * Empty or non-numeric text yields NaN instead of an exception.
+     * Empty or non-numeric text yields NaN instead of an exception. A decimal comma, as setValue
+     * writes it in some locales, reads as a point.
      */
     public double getValue() {
         try {
-            return Double.valueOf(editNumber.getText().toString());
+            return Double.valueOf(editNumber.getText().toString().replace(',', '.'));
         } catch (Exception e){
             return Double.NaN;
         }

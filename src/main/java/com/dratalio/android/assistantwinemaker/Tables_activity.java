@@ -401,8 +401,8 @@ public class Tables_activity extends AppCompatActivity {
                 avt_temperature_percent.setText(Common.formatTemperatureDescription(getString(R.string.percent_areometer_temp),
                         avt_temperature.getValue()));
             } catch (WException e) {
-                // On a lookup failure the areometer reading is left as it was and avt_area stays
-                // NaN.
+                // On a lookup failure the areometer reading is cleared and avt_area stays NaN.
+                avt_areometer.setText("");
                 e.printStackTrace();
             }
         } else {

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 
 public class WinemakerDB extends SQLiteOpenHelper
 {
@@ -94,9 +95,8 @@ public class WinemakerDB extends SQLiteOpenHelper
         // the two rows around the value.
         if  (percent<ac_areometer_perc_MIN || percent>ac_areometer_perc_MAX) return null;
 
-        String strSql = String.format("SELECT * FROM areometer_celsius WHERE areometer_perc = %f"
-                ,percent);
-        Cursor mCursor = getReadableDatabase().rawQuery(strSql, null);
+        String strSql = "SELECT * FROM areometer_celsius WHERE areometer_perc = ?";
+        Cursor mCursor = getReadableDatabase().rawQuery(strSql, new String[]{String.format(Locale.US, "%f", percent)});
         // The equality test compares against the value formatted with six decimals, so a value
         // with more digits finds no exact row and falls back to the nearest pair.
         if (mCursor.getCount()==0) {
@@ -161,7 +161,10 @@ public class WinemakerDB extends SQLiteOpenHelper
 
         // Every row returned must have a value in the needed temperature columns. A blank cell
         // means the table has no reading for this percent and temperature.
-        if (!isValidValues(mCursor,fieldNames))    throw new WException(context.getString(R.string.e_areometer_celsius_null), 500);
+        if (!isValidValues(mCursor,fieldNames)) {
+            mCursor.close();
+            throw new WException(context.getString(R.string.e_areometer_celsius_null), 500);
+        }
 
         mCursor.moveToFirst();
         double result;
@@ -199,7 +202,7 @@ public class WinemakerDB extends SQLiteOpenHelper
                     tempMax2, density);
         }
         else if (sameTemperatureFields(fieldNames)) {
-            String fieldName = temperatureFieldName((int) temperature);
+            String fieldName = fieldNames[0];
 
             double percent = mCursor.getDouble(1);
             double density = mCursor.getDouble(mCursor.getColumnIndex(fieldName));
@@ -214,6 +217,7 @@ public class WinemakerDB extends SQLiteOpenHelper
             double dens2 = mCursor.getDouble(mCursor.getColumnIndex(fieldNames[1]));
             result = LInterpolation.getInterpolation(areometerPercent, temperature, tx1, dens1, tx2, dens2);
         }
+        mCursor.close();
         return result;
     }
 
@@ -411,7 +415,7 @@ public class WinemakerDB extends SQLiteOpenHelper
                     tempMax2, density);
         }
         else if (sameTemperatureFields(fieldNames)) {
-            String fieldName = temperatureFieldName((int) temperature);
+            String fieldName = fieldNames[0];
 
             double percent1 = mCursor.getDouble(1);
             double density1 = mCursor.getDouble(mCursor.getColumnIndex(fieldName));
@@ -493,7 +497,7 @@ public class WinemakerDB extends SQLiteOpenHelper
 
 
          else if (sameTemperatureFields(fieldNames)) {
-            String fieldName = temperatureFieldName((int) temperature);
+            String fieldName = fieldNames[0];
 
             double percent1 = mCursor.getDouble(1);
             double density1 = mCursor.getDouble(mCursor.getColumnIndex(fieldName));
@@ -658,15 +662,16 @@ public class WinemakerDB extends SQLiteOpenHelper
 
     private Cursor findNearest(String tableName, String columnType, double p)
     {
-        String greaterEq = String.format("SELECT * FROM (SELECT * FROM %s  WHERE %s >= %f ORDER BY %s LIMIT 1)", tableName, columnType, p, columnType);
-        String lesserEq = String.format("SELECT * FROM (SELECT * FROM %s  WHERE %s <= %f ORDER BY %s DESC LIMIT 1)", tableName, columnType, p, columnType);
+        String greaterEq = String.format("SELECT * FROM (SELECT * FROM %s  WHERE %s >= ? ORDER BY %s LIMIT 1)", tableName, columnType, columnType);
+        String lesserEq = String.format("SELECT * FROM (SELECT * FROM %s  WHERE %s <= ? ORDER BY %s DESC LIMIT 1)", tableName, columnType, columnType);
         // The UNION merges the closest row at or above p with the closest row at or below p,
         // ordered by the column. On an exact match both halves return the same row and UNION keeps
         // it once, so callers get one row. Between two table values they get two rows, lower
         // first. Beyond either end they get one row, and on an empty table none. Callers branch on
         // getCount() for this.
         String sql = String.format("%s UNION %s ORDER BY %s", greaterEq, lesserEq, columnType);
-        return getReadableDatabase().rawQuery(sql, null);
+        String value = String.format(Locale.US, "%f", p);
+        return getReadableDatabase().rawQuery(sql, new String[]{value, value});
     }
 
     // -----------------------------------------------------------------
@@ -691,11 +696,12 @@ public class WinemakerDB extends SQLiteOpenHelper
         String fieldNames[] = nearestTemperatureFieldsName(t);
         // Returns the percent, the density at the nearest temperature column, and the distance to
         // target, for the two closest rows. Callers read these by position 0, 1 and 2.
-        String sql = String.format("SELECT %s, %s, abs(%s - %f) as delta FROM %s ORDER BY abs(%s - %f) LIMIT 2",
+        String sql = String.format("SELECT %s, %s, abs(%s - ?) as delta FROM %s ORDER BY abs(%s - ?) LIMIT 2",
                 columnType, fieldNames[0],
-                fieldNames[0], target, table,
-                fieldNames[0], target );
-        return getReadableDatabase().rawQuery(sql, null);
+                fieldNames[0], table,
+                fieldNames[0] );
+        String value = String.format(Locale.US, "%f", target);
+        return getReadableDatabase().rawQuery(sql, new String[]{value, value});
     }
 
     /**
@@ -730,6 +736,7 @@ public class WinemakerDB extends SQLiteOpenHelper
                 // extended past them.
                 percent = (target - d1) * (p2 - p1) / (d2 - d1) + p1;
             }
+            c.close();
 
         }
         else{
@@ -755,6 +762,7 @@ public class WinemakerDB extends SQLiteOpenHelper
         c.moveToFirst();
         values[0] = c.getDouble(0);
         values[1] = c.getDouble(1);
+        c.close();
         return values;
     }
 
@@ -973,7 +981,7 @@ public class WinemakerDB extends SQLiteOpenHelper
             volUnit = LInterpolation.getInterpolation(0, dstPercent, x0, y0, x1,y1);
         }
         else volUnit = Double.NaN;
-
+        mCursor.close();
 
         return volUnit;
     }

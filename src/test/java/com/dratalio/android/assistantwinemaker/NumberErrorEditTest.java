@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,5 +77,24 @@ public class NumberErrorEditTest extends AppTestBase {
         assertTrue(edit.isValid());
         edit.setValue("0");
         assertFalse(edit.isValid());
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void aValueShownWithADecimalCommaReadsBack() {
+        NumberErrorEdit edit = newEdit();
+        edit.setMinMax(new double[]{8, 40});
+        edit.setValue(36.6);
+        assertEquals(36.6, edit.getValue(), 0);
+        assertTrue(edit.isValid());
+    }
+
+    @Test
+    public void aFieldMadeInCodeTakesValues() {
+        NumberErrorEdit edit = new NumberErrorEdit(app);
+        edit.setValue(2.5);
+        assertEquals(2.5, edit.getValue(), 0);
+        edit.setEnabled(false);
+        assertFalse(edit.findViewById(R.id.value_en).isEnabled());
     }
 }

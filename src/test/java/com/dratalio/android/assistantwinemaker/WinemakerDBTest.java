@@ -1,6 +1,7 @@
 package com.dratalio.android.assistantwinemaker;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,10 +40,22 @@ public class WinemakerDBTest extends AppTestBase {
         assertEquals((35.976 + 35.571) / 2, db.ac_AreometerCelsius(30.5, 40), 1e-6);
         assertEquals((35.976 + 36.995) / 2, db.ac_AreometerCelsius(30, 40.5), 1e-6);
         assertEquals((35.976 + 35.571 + 36.995 + 36.591) / 4, db.ac_AreometerCelsius(30.5, 40.5), 1e-6);
+        // 29.95 °C takes the 30 °C column, between rows as on a whole degree
+        assertEquals((35.976 + 36.995) / 2, db.ac_AreometerCelsius(29.95, 40.5), 1e-6);
+        assertEquals(db.dcv_DensityByTemperaturePercent(30, 40.5), db.dcv_DensityByTemperaturePercent(29.95, 40.5), 1e-9);
         // density and mass percent between the rows of 0.5 % vol
         double[] dmv = db.dmv_byPercentVolume(40.25);
         assertEquals(dmv[0], db.dmv_byPercentMass(dmv[1])[0], 1e-6);
         assertEquals(40.25, db.dmv_byDensity(dmv[0])[2], 0.001);
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void lookupsWorkWhereTheDecimalSeparatorIsAComma() throws WException {
+        WinemakerDB db = database();
+        assertEquals(35.976, db.ac_AreometerCelsius(30, 40), 1e-9);
+        assertEquals((35.976 + 36.995) / 2, db.ac_AreometerCelsius(30, 40.5), 1e-6);
+        assertEquals(40.0, db.ac_PercentByTemperaturePercent20(30, 36), 0.05);
     }
 
     @Test
