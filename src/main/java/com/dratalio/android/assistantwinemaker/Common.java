@@ -82,18 +82,18 @@ public class Common {
 
 
     /**
-     * errorType -1 shows the minimum and 1 the maximum; any other value shows no limit message.
+     * ERROR_MIN shows the minimum and ERROR_MAX the maximum; any other value shows no limit message.
      */
     public static void showNumberError(Context ctx, NumberErrorEdit edit, int errorType){
         String errStr="";
         double errNumber=Double.NaN;
 
         switch (errorType){
-            case -1:
+            case NumberErrorEdit.ERROR_MIN:
                 errStr=ctx.getString(R.string.err_min);
                 errNumber=edit.getValueMin();
                 break;
-            case 1:
+            case NumberErrorEdit.ERROR_MAX:
                 errStr=ctx.getString(R.string.err_max);
                 errNumber=edit.getValueMax();
                 break;

@@ -205,19 +205,19 @@ public class EthanolWaterMixture_activity extends AppCompatActivity {
      * Up to two decimals, for example 40.456 shows as 40.46.
      */
     private String formatPercent(double value){
-        return Common.formatDouble(value, "#.##");
+        return Common.formatDouble(value, Common.fmtPercent);
     }
 
     private String formatDensity(double value){
-        return Common.formatDouble(value, "#.#####");
+        return Common.formatDouble(value, Common.fmtDensity);
     }
 
     private String formatVolume(double value){
-        return Common.formatDouble(value, "#.###");
+        return Common.formatDouble(value, Common.fmtVolume);
     }
 
     private String formatTemperature(double value){
-        return Common.formatDouble(value, "#.#");
+        return Common.formatDouble(value, Common.fmtTemperature);
     }
 
     public int getCalcMethod() {
@@ -451,11 +451,11 @@ public class EthanolWaterMixture_activity extends AppCompatActivity {
         AlcoholFluid fluid1 = new AlcoholFluid(this, liq1_temperature.getValue(),
                 liq1_volume_percent.getValue(),
                 liq1_volume.getValue());
-        editor.putString("fluid1", fluid1.toJSON().toString());
+        editor.putString(Common.KEY_FLUID1, fluid1.toJSON().toString());
         AlcoholFluid fluid2 = new AlcoholFluid(this, liq2_temperature.getValue(),
                 liq2_volume_percent.getValue(),
                 liq2_volume.getValue());
-        editor.putString("fluid2", fluid2.toJSON().toString());
+        editor.putString(Common.KEY_FLUID2, fluid2.toJSON().toString());
 
         editor.putInt(KEY_CALCMETHOD, getCalcMethod());
         // Only the input for the active mode is stored: liq2 volume for mix, target strength for
@@ -479,7 +479,7 @@ public class EthanolWaterMixture_activity extends AppCompatActivity {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-        AlcoholFluid fluid1 = AlcoholFluid.fromJSON(this, sp.getString("fluid1", ""));
+        AlcoholFluid fluid1 = AlcoholFluid.fromJSON(this, sp.getString(Common.KEY_FLUID1, ""));
         // When no saved fluid can be rebuilt, for example on first launch, all fields fall back to
         // defaults instead of a partial restore.
         if (fluid1 == null) {
@@ -490,7 +490,7 @@ public class EthanolWaterMixture_activity extends AppCompatActivity {
         liq1_volume_percent.setValue(fluid1.getPercentVolume());
         liq1_volume.setValue(fluid1.getVolume());
 
-        AlcoholFluid fluid2 = AlcoholFluid.fromJSON(this, sp.getString("fluid2", ""));
+        AlcoholFluid fluid2 = AlcoholFluid.fromJSON(this, sp.getString(Common.KEY_FLUID2, ""));
         if (fluid2 == null) {
             activityParameters_Defaults();
             return;

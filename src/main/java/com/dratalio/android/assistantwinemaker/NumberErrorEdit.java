@@ -78,37 +78,34 @@ public class NumberErrorEdit extends ConstraintLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NumberErrorEdit);
 
             // ПОлучаем параметры
-            String error_s = typedArray.getString(5);
-            // Attributes are read by raw index into R.styleable.NumberErrorEdit: 0 text color, 1
-            // text size, 2 value, 3 error color, 4 error size, 5 error text, 6 format, 7 max, 8
-            // min. The indices must match that array's order.
+            String error_s = typedArray.getString(R.styleable.NumberErrorEdit_errorText);
             if (error_s!=null)          errorText.setText(error_s);
 
-            int _eTextColor = typedArray.getColor(3, 0xFFFF4444);
+            int _eTextColor = typedArray.getColor(R.styleable.NumberErrorEdit_errorTextColor, 0xFFFF4444);
             errorText.setTextColor(_eTextColor);
 
             // The default of 12 is in pixels, not sp.
-            int _eTextSize = typedArray.getDimensionPixelSize(4, 12);
+            int _eTextSize = typedArray.getDimensionPixelSize(R.styleable.NumberErrorEdit_errorTextSize, 12);
             errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, _eTextSize);
 
             // Формат вывода значений чисел
-            valueFormat = typedArray.getString(6);
+            valueFormat = typedArray.getString(R.styleable.NumberErrorEdit_valueFormat);
             // With the default "#.###", 3.14159 is shown as "3.142".
             if (valueFormat == null) valueFormat = "#.###";
 
-            String value_s = typedArray.getString(2);
+            String value_s = typedArray.getString(R.styleable.NumberErrorEdit_valueText);
             if (value_s!=null)          editNumber.setText(value_s);
 
-            int _editTextColor = typedArray.getColor(0, 0xFF000000);
+            int _editTextColor = typedArray.getColor(R.styleable.NumberErrorEdit_valueTextColor, 0xFF000000);
             editNumber.setTextColor(_editTextColor);
 
-            int _editTextSize = typedArray.getDimensionPixelSize(1, 16);
+            int _editTextSize = typedArray.getDimensionPixelSize(R.styleable.NumberErrorEdit_valueTextSize, 16);
             editNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, _editTextSize);
 
             // A missing attribute gives NaN, which turns that bound's check off. Values pass
             // through float precision.
-            valueMin = typedArray.getFloat(8, Float.NaN );
-            valueMax = typedArray.getFloat(7, Float.NaN );
+            valueMin = typedArray.getFloat(R.styleable.NumberErrorEdit_valueMin, Float.NaN );
+            valueMax = typedArray.getFloat(R.styleable.NumberErrorEdit_valueMax, Float.NaN );
 
             //Don't forget this
             typedArray.recycle();
