@@ -73,7 +73,7 @@ public class EthanolWaterMixture_activity extends AppCompatActivity {
 
     private NumberErrorEdit.OnSomethingChangeListener editorValueChanged = new NumberErrorEdit.OnSomethingChangeListener() {
         @Override
-        public void onValueChanged(NumberErrorEdit editorView, String key, int id) {
+        public void onValueChanged(NumberErrorEdit editorView, String val, int error) {
             if (editorView == result_volume_percent) {
             }
             else if (editorView == liq1_volume_percent) {
@@ -116,8 +116,8 @@ public class EthanolWaterMixture_activity extends AppCompatActivity {
         }
 
         @Override
-        public void onShowError(NumberErrorEdit editorView, String key, int id) {
-            Common.showNumberError(EthanolWaterMixture_activity.this, editorView, id);
+        public void onShowError(NumberErrorEdit editorView, String val, int error) {
+            Common.showNumberError(EthanolWaterMixture_activity.this, editorView, error);
             if (editorView.isError()){
             }
         }
@@ -161,13 +161,13 @@ public class EthanolWaterMixture_activity extends AppCompatActivity {
         result_volume_percent.setListener(editorValueChanged);
 
         // Min & Max for temperatures and percent volumes
-        double[] minMaxPercent = winemakerDB.getMinMaxTemperature();
-        liq1_temperature.setMinMax(minMaxPercent);
-        liq2_temperature.setMinMax(minMaxPercent);
+        double[] minMaxTemperature = winemakerDB.getMinMaxTemperature();
+        liq1_temperature.setMinMax(minMaxTemperature);
+        liq2_temperature.setMinMax(minMaxTemperature);
 
-        double[] minMaxTemperature = winemakerDB.getMinMaxAreometerPercent();
-        liq1_volume_percent.setMinMax(minMaxTemperature);
-        liq2_volume_percent.setMinMax(minMaxTemperature);
+        double[] minMaxPercent = winemakerDB.getMinMaxAreometerPercent();
+        liq1_volume_percent.setMinMax(minMaxPercent);
+        liq2_volume_percent.setMinMax(minMaxPercent);
 
         // Volumes must be at least 0.001. Zero or negative volumes are rejected by the editor.
         liq1_volume.setValueMin(liquidMinVolume);
@@ -370,14 +370,14 @@ public class EthanolWaterMixture_activity extends AppCompatActivity {
                 if (result_volume_percent.isValid()){
                     mixer = new FluidMixer(this, fluid1, fluid2, result_volume_percent.getValue());
                     // @formatter:off
-                    double percent = mixer.getFluid2Volume();
+                    double volume = mixer.getFluid2Volume();
                     // Clamped so the written value never falls below the minimum liq2_volume
                     // itself enforces. Otherwise the field would flag its own computed value as an
                     // error.
-                    if (percent < liquidMinVolume) {
-                        percent = liquidMinVolume;
+                    if (volume < liquidMinVolume) {
+                        volume = liquidMinVolume;
                     }
-                    liq2_volume.setValue(formatVolume(percent));
+                    liq2_volume.setValue(formatVolume(volume));
                     result_temperature_balance.setText(formatTemperature(mixer.getTemperatureMix()));
                     percvoltemp_tv.setText(String.format(getString(R.string.percent_volume_temperature),
                             formatTemperature(mixer.getTemperatureMix())));

@@ -12,31 +12,35 @@ public class LInterpolation {
     private static final String TAG = "LInterpolation___";
 
     /**
-     * Worked example: x1 = 0, x2 = 10, y1 = 8, y2 = 5, y = 6 gives 8 - (10 / 5) * (8 - 6) = 4.
+     * The value at x on the line through (xA, yA) and (xB, yB); the first argument is not used.
+     * Worked example: x = 0, xA = 10, yA = 8, xB = 5, yB = 6 gives 8 - (10 / 5) * (8 - 6) = 4.
      */
-    public static double getInterpolation( double x,
-                                    double x1, double x2,
-                                    double y1, double y2,
-                                    double y  ){
+    public static double getInterpolation( double unused,
+                                    double x, double xA,
+                                    double yA, double xB,
+                                    double yB  ){
         // для 2х значений интерполируемой переменной
-        return (y1 - ((x2-x1) / (x2 - y2) * ( y1 - y )));
+        return (yA - ((xA-x) / (xA - xB) * ( yA - yB )));
     }
 
+    /**
+     * The value at (x, y) between the lines y = yA and y = yB, each known at x0 and x1: vA0 and
+     * vA1 on yA, vB0 and vB1 on yB.
+     */
     public static double getInterpolation( double x,
-                                    double x1, double x2,
-                                    double y1, double y2,
-                                    double y,
-                                    double y3,
-                                    double z1, double z2,
-                                    double z3  ){
+                                    double y, double x1,
+                                    double yA, double vA1,
+                                    double x0,
+                                    double yB,
+                                    double vB0, double vA0,
+                                    double vB1  ){
         // для 3х значений интерполируемой переменной
-        double t = (x - y) / (x2 - y);
-        // t is 0 when x equals y and 1 when x equals x2; y_ moves linearly from z2 toward y2 with
-        // it.
-        double y_ = (y2 - z2) * t + z2;
-        // Shifts y_ by its gap to the line from z1 to z3 at the same t, scaled by (y1 - x1) / (y1
-        // - y3). Equal y1 and y3 divide by zero.
-        double z_ = y_ - (y1 - x1) / (y1 - y3) * (y_ - (t * (z3 - z1) + z1));
-        return z_;
+        double t = (x - x0) / (x1 - x0);
+        // t is 0 when x equals x0 and 1 when x equals x1; vA moves linearly from vA0 toward vA1
+        // with it.
+        double vA = (vA1 - vA0) * t + vA0;
+        // Shifts vA by its gap to the line from vB0 to vB1 at the same t, scaled by (yA - y) / (yA
+        // - yB). Equal yA and yB divide by zero.
+        return vA - (yA - y) / (yA - yB) * (vA - (t * (vB1 - vB0) + vB0));
     }
 }

@@ -199,11 +199,11 @@ public class MkPopupMenu {
      * Returns the first match, or null if none.
      */
     public View findByTag(Object tag){
-        View i;
-        for (int j=0; j<itemsList.size(); j++)
+        View item;
+        for (int i=0; i<itemsList.size(); i++)
         {
-            i = itemsList.get(j);
-            if (i.getTag()==tag) return i;
+            item = itemsList.get(i);
+            if (item.getTag()==tag) return item;
         }
         return null;
     }

@@ -179,43 +179,43 @@ public class WinemakerDB extends SQLiteOpenHelper
         else if (!sameTemperatureFields(fieldNames) && mCursor.getCount()==2) {
 
             double[] temp = nearestTemperatureFields(temperature);
-            double tempMax20, tempMax1, tempMin20, tempMin1, density;
+            double tempUpper, value1Lower, tempLower, percent1, value1Upper;
 
-            tempMax20 = temp[1];
-            tempMin20 = temp[0];
+            tempUpper = temp[1];
+            tempLower = temp[0];
 
-            int tId = mCursor.getColumnIndex(fieldNames[1]);
-            int iId = mCursor.getColumnIndex(fieldNames[0]);
+            int upperId = mCursor.getColumnIndex(fieldNames[1]);
+            int lowerId = mCursor.getColumnIndex(fieldNames[0]);
 
             // Column 1 is read as the row's percent in this table.
-            tempMin1 = mCursor.getDouble(1);
-            density = mCursor.getDouble(tId);
-            tempMax1 = mCursor.getDouble(iId);
+            percent1 = mCursor.getDouble(1);
+            value1Upper = mCursor.getDouble(upperId);
+            value1Lower = mCursor.getDouble(lowerId);
 
             mCursor.moveToNext();
 
             double percent2 = mCursor.getDouble(1);
-            double tempMax2 = mCursor.getDouble(iId);
+            double value2Lower = mCursor.getDouble(lowerId);
 
-            result = LInterpolation.getInterpolation(temperature, areometerPercent, tempMax20, percent2, mCursor.getDouble(tId),
-                    tempMin20, tempMin1, tempMax1,
-                    tempMax2, density);
+            result = LInterpolation.getInterpolation(temperature, areometerPercent, tempUpper, percent2, mCursor.getDouble(upperId),
+                    tempLower, percent1, value1Lower,
+                    value2Lower, value1Upper);
         }
         else if (sameTemperatureFields(fieldNames)) {
             String fieldName = fieldNames[0];
 
             double percent = mCursor.getDouble(1);
-            double density = mCursor.getDouble(mCursor.getColumnIndex(fieldName));
+            double value = mCursor.getDouble(mCursor.getColumnIndex(fieldName));
             mCursor.moveToNext();
-            result = LInterpolation.getInterpolation(temperature, areometerPercent, mCursor.getDouble(1), mCursor.getDouble(mCursor.getColumnIndex(fieldName)), percent, density);
+            result = LInterpolation.getInterpolation(temperature, areometerPercent, mCursor.getDouble(1), mCursor.getDouble(mCursor.getColumnIndex(fieldName)), percent, value);
         }
         else{
             double[] tPercent = nearestTemperatureFields(temperature);
             double tx1 = tPercent[0];
             double tx2 = tPercent[1];
-            double dens1 = mCursor.getDouble(mCursor.getColumnIndex(fieldNames[0]));
-            double dens2 = mCursor.getDouble(mCursor.getColumnIndex(fieldNames[1]));
-            result = LInterpolation.getInterpolation(areometerPercent, temperature, tx1, dens1, tx2, dens2);
+            double value1 = mCursor.getDouble(mCursor.getColumnIndex(fieldNames[0]));
+            double value2 = mCursor.getDouble(mCursor.getColumnIndex(fieldNames[1]));
+            result = LInterpolation.getInterpolation(areometerPercent, temperature, tx1, value1, tx2, value2);
         }
         mCursor.close();
         return result;
@@ -311,41 +311,41 @@ public class WinemakerDB extends SQLiteOpenHelper
 
             // Mapping to use the same statement for all the value types
 
-            int max[] = new int[2], min[] = new int[2], top[] = new int[2] ;
-            // The known column goes to max. The other two columns are interpolated against it and
-            // stored at their own positions, so values always holds density, mass percent and
-            // volume percent in that order.
+            int given[] = new int[2], first[] = new int[2], second[] = new int[2] ;
+            // The known column goes to given. The other two columns are interpolated against it, in
+            // first and second, and stored at their own positions, so values always holds density,
+            // mass percent and volume percent in that order.
             if (field.equals("density")) {
-                max = new int[]{0, idCol};
-                min = new int[]{1, imCol};
-                top = new int[]{2, ivCol};
+                given = new int[]{0, idCol};
+                first = new int[]{1, imCol};
+                second = new int[]{2, ivCol};
             }
             else if (field.equals("mass_percent")) {
-                max = new int[]{1, imCol};
-                min = new int[]{0, idCol};
-                top = new int[]{2, ivCol};
+                given = new int[]{1, imCol};
+                first = new int[]{0, idCol};
+                second = new int[]{2, ivCol};
             }
             else if (field.equals("volume_percent")) {
-                max = new int[]{2, ivCol};
-                min = new int[]{0, idCol};
-                top = new int[]{1, imCol};
+                given = new int[]{2, ivCol};
+                first = new int[]{0, idCol};
+                second = new int[]{1, imCol};
             }
 
-            values[max[0]] = value;
+            values[given[0]] = value;
             c.moveToFirst();
-            double x0 = c.getDouble(max[1]);
-            double y00 = c.getDouble(min[1]);
+            double x0 = c.getDouble(given[1]);
+            double y00 = c.getDouble(first[1]);
             c.moveToNext();
-            double x1 = c.getDouble(max[1]);
-            double y01 = c.getDouble(min[1]);
-            values[min[0]] = LInterpolation.getInterpolation(0, value,x0,y00, x1,y01);
+            double x1 = c.getDouble(given[1]);
+            double y01 = c.getDouble(first[1]);
+            values[first[0]] = LInterpolation.getInterpolation(0, value,x0,y00, x1,y01);
             c.moveToFirst();
-            x0 = c.getDouble(max[1]);
-            double y10 = c.getDouble(top[1]);
+            x0 = c.getDouble(given[1]);
+            double y10 = c.getDouble(second[1]);
             c.moveToNext();
-            x1 = c.getDouble(max[1]);
-            double y11 = c.getDouble(top[1]);
-            values[top[0]] = LInterpolation.getInterpolation(0, value,x0,y10, x1,y11);
+            x1 = c.getDouble(given[1]);
+            double y11 = c.getDouble(second[1]);
+            values[second[0]] = LInterpolation.getInterpolation(0, value,x0,y10, x1,y11);
         }
         return values;
     }
@@ -393,26 +393,26 @@ public class WinemakerDB extends SQLiteOpenHelper
         else if (!sameTemperatureFields(fieldNames) && mCursor.getCount()==2) {
 
             double[] temp = nearestTemperatureFields(temperature);
-            double tempMax20, tempMax1, tempMin20, tempMin1, density;
+            double tempUpper, value1Lower, tempLower, percent1, value1Upper;
 
-            tempMax20 = temp[1];
-            tempMin20 = temp[0];
+            tempUpper = temp[1];
+            tempLower = temp[0];
 
-            int tId = mCursor.getColumnIndex(fieldNames[1]);
-            int iId = mCursor.getColumnIndex(fieldNames[0]);
+            int upperId = mCursor.getColumnIndex(fieldNames[1]);
+            int lowerId = mCursor.getColumnIndex(fieldNames[0]);
 
-            tempMin1 = mCursor.getDouble(1);
-            density = mCursor.getDouble(tId);
-            tempMax1 = mCursor.getDouble(iId);
+            percent1 = mCursor.getDouble(1);
+            value1Upper = mCursor.getDouble(upperId);
+            value1Lower = mCursor.getDouble(lowerId);
 
             mCursor.moveToNext();
 
             double percent2 = mCursor.getDouble(1);
-            double tempMax2 = mCursor.getDouble(iId);
+            double value2Lower = mCursor.getDouble(lowerId);
 
-            result = LInterpolation.getInterpolation(temperature, percent, tempMax20, percent2, mCursor.getDouble(tId),
-                    tempMin20, tempMin1, tempMax1,
-                    tempMax2, density);
+            result = LInterpolation.getInterpolation(temperature, percent, tempUpper, percent2, mCursor.getDouble(upperId),
+                    tempLower, percent1, value1Lower,
+                    value2Lower, value1Upper);
         }
         else if (sameTemperatureFields(fieldNames)) {
             String fieldName = fieldNames[0];
@@ -472,26 +472,26 @@ public class WinemakerDB extends SQLiteOpenHelper
         else if (!sameTemperatureFields(fieldNames) && mCursor.getCount()==2) {
 
             double[] temp = nearestTemperatureFields(temperature);
-            double tempMax20, tempMax1, tempMin20, tempMin1, density;
+            double tempUpper, value1Lower, tempLower, percent1, value1Upper;
 
-            tempMax20 = temp[1];
-            tempMin20 = temp[0];
+            tempUpper = temp[1];
+            tempLower = temp[0];
 
-            int tId = mCursor.getColumnIndex(fieldNames[1]);
-            int iId = mCursor.getColumnIndex(fieldNames[0]);
+            int upperId = mCursor.getColumnIndex(fieldNames[1]);
+            int lowerId = mCursor.getColumnIndex(fieldNames[0]);
 
-            tempMin1 = mCursor.getDouble(1);
-            density = mCursor.getDouble(tId);
-            tempMax1 = mCursor.getDouble(iId);
+            percent1 = mCursor.getDouble(1);
+            value1Upper = mCursor.getDouble(upperId);
+            value1Lower = mCursor.getDouble(lowerId);
 
             mCursor.moveToNext();
 
             double percent2 = mCursor.getDouble(1);
-            double tempMax2 = mCursor.getDouble(iId);
+            double value2Lower = mCursor.getDouble(lowerId);
 
-            result = LInterpolation.getInterpolation(temperature, percent, tempMax20, percent2, mCursor.getDouble(tId),
-                    tempMin20, tempMin1, tempMax1,
-                    tempMax2, density
+            result = LInterpolation.getInterpolation(temperature, percent, tempUpper, percent2, mCursor.getDouble(upperId),
+                    tempLower, percent1, value1Lower,
+                    value2Lower, value1Upper
             );
         }
 
@@ -795,15 +795,15 @@ public class WinemakerDB extends SQLiteOpenHelper
 
         // Try to round to the upper temperature
 
-        int v1 = (int) v;
+        int lower = (int) v;
         // Picks the two whole-degree columns around v, snapping to a single column when v is
         // within 0.1 of a whole degree. For 20.05 this gives {20,20}, for 20.5 {20,21}, and for
         // 20.95 {21,21}. A whole number always gives the same value twice.
-        int v0 = v1 + 1;
-        if (v-v1<0.1) v0=v1;
+        int upper = lower + 1;
+        if (v-lower<0.1) upper=lower;
 
-        vnearest[0] = (v0-v<0.1) ? v0: v1;
-        vnearest[1] = v0;
+        vnearest[0] = (upper-v<0.1) ? upper: lower;
+        vnearest[1] = upper;
 
         return vnearest;
     }
