@@ -192,7 +192,7 @@ public class EthanolWaterMixture_activity extends AppCompatActivity {
 
         ((RadioGroup) findViewById(R.id.calcmethod_rg)).setOnCheckedChangeListener(onCalcMethodChanged);
 
-        share_bb = (ImageButton) findViewById(R.id.share_bb);
+        share_bb = findViewById(R.id.share_bb);
         share_bb.setOnClickListener(onShareClicked);
 
         ImageButton menu_bb = findViewById(R.id.menu_bb);
@@ -505,10 +505,10 @@ public class EthanolWaterMixture_activity extends AppCompatActivity {
         int method = sp.getInt(KEY_CALCMETHOD, CALCMETHOD_MIX);
         switch (method){
             case CALCMETHOD_MIX :
-                liq2_volume.setValue(sp.getFloat(KEY_VOLUME, (float)1.0));
+                liq2_volume.setValue(sp.getFloat(KEY_VOLUME, 1.0f));
                 break;
             case CALCMETHOD_PERCENT :
-                result_volume_percent.setValue(sp.getFloat(KEY_MIXPERCENT, (float)1.0));
+                result_volume_percent.setValue(sp.getFloat(KEY_MIXPERCENT, 1.0f));
                 break;
         }
         // This runs after both fluids and the mode-specific value are set. Its own recalc call is
@@ -585,7 +585,7 @@ public class EthanolWaterMixture_activity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             prepareAppMenu();
-            mkPopupMenu.show((ImageButton) findViewById(R.id.menu_bb));
+            mkPopupMenu.show(findViewById(R.id.menu_bb));
         }
     };
 

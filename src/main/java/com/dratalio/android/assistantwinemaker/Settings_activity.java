@@ -101,7 +101,7 @@ public class Settings_activity extends AppCompatActivity {
             if (!key.equals("")) {
 
                 if (key.equals(getString(R.string.pref_language_key))) {
-                    ((ListPreference) pref).setSummary(((ListPreference) pref).getEntry());
+                    pref.setSummary(((ListPreference) pref).getEntry());
 
                     String lang = prefs.getString(key, "");
                     Resources res = getResources();

@@ -134,30 +134,30 @@ public class Tables_activity extends AppCompatActivity {
         winemakerDB = WinemakerDB.getInstance(this);
         winemakerDB.initializeDataBase();
 
-        ac_volume_percent = (NumberErrorEdit) findViewById(R.id.ac_volume_percent);
+        ac_volume_percent = findViewById(R.id.ac_volume_percent);
         ac_volume_percent.setListener(editorValueChanged);
-        ac_temperature = (NumberErrorEdit) findViewById(R.id.ac_temperature);
+        ac_temperature = findViewById(R.id.ac_temperature);
         ac_temperature.setListener(editorValueChanged);
 
-        avt_volume_percent = (NumberErrorEdit) findViewById(R.id.avt_volume_percent);
+        avt_volume_percent = findViewById(R.id.avt_volume_percent);
         avt_volume_percent.setListener(editorValueChanged);
-        avt_temperature = (NumberErrorEdit) findViewById(R.id.avt_temperature);
+        avt_temperature = findViewById(R.id.avt_temperature);
         avt_temperature.setListener(editorValueChanged);
 
-        contr_ethanol_temperature = (NumberErrorEdit) findViewById(R.id.contr_ethanol_temperature);
+        contr_ethanol_temperature = findViewById(R.id.contr_ethanol_temperature);
         contr_ethanol_temperature.setListener(editorValueChanged);
-        contr_ethanol_volume = (NumberErrorEdit) findViewById(R.id.contr_ethanol_volume);
+        contr_ethanol_volume = findViewById(R.id.contr_ethanol_volume);
         contr_ethanol_volume.setListener(editorValueChanged);
-        contr_water_temperature = (NumberErrorEdit) findViewById(R.id.contr_water_temperature);
+        contr_water_temperature = findViewById(R.id.contr_water_temperature);
         contr_water_temperature.setListener(editorValueChanged);
-        contr_water_volume = (NumberErrorEdit) findViewById(R.id.contr_water_volume);
+        contr_water_volume = findViewById(R.id.contr_water_volume);
         contr_water_volume.setListener(editorValueChanged);
 
-        fm_source_volperc = (NumberErrorEdit) findViewById(R.id.fm_source_volperc);
+        fm_source_volperc = findViewById(R.id.fm_source_volperc);
         fm_source_volperc.setListener(editorValueChanged);
-        fm_source_volume = (NumberErrorEdit) findViewById(R.id.fm_source_volume);
+        fm_source_volume = findViewById(R.id.fm_source_volume);
         fm_source_volume.setListener(editorValueChanged);
-        fm_dest_volumeperc = (NumberErrorEdit) findViewById(R.id.fm_dest_volumeperc);
+        fm_dest_volumeperc = findViewById(R.id.fm_dest_volumeperc);
         fm_dest_volumeperc.setListener(editorValueChanged);
 
         // All four temperature fields share the database's temperature range, and both areometer
@@ -184,10 +184,10 @@ public class Tables_activity extends AppCompatActivity {
         findViewById(R.id.areometer_celsius_ll).setVisibility(View.GONE);
         findViewById(R.id.areometer_volume_celsius_ll).setVisibility(View.GONE);
 
-        share_bb = (ImageButton) findViewById(R.id.share_bb);
+        share_bb = findViewById(R.id.share_bb);
         share_bb.setOnClickListener(onShareClicked);
 
-        ImageButton back_bb = (ImageButton) findViewById(R.id.back_bb);
+        ImageButton back_bb = findViewById(R.id.back_bb);
         back_bb.setOnClickListener(onBackClicked);
         // Every table body starts hidden; a table opens only through a header click or the id
         // restored in onResume.
@@ -331,9 +331,9 @@ public class Tables_activity extends AppCompatActivity {
 
     private void recalc_AC() {
         shareString = "";
-        TextView ac_volumepercent20 = (TextView) findViewById(R.id.ac_volumepercent20);
-        TextView ac_masspercent = (TextView) findViewById(R.id.ac_masspercent);
-        TextView ac_density = (TextView) findViewById(R.id.ac_density);
+        TextView ac_volumepercent20 = findViewById(R.id.ac_volumepercent20);
+        TextView ac_masspercent = findViewById(R.id.ac_masspercent);
+        TextView ac_density = findViewById(R.id.ac_density);
         if (!validValues()) {
             ac_volumepercent20.setText("");
             ac_masspercent.setText("");
@@ -377,10 +377,10 @@ public class Tables_activity extends AppCompatActivity {
         // goes into the share text.
         double avt_area = Double.NaN;
         shareString = "";
-        TextView avt_mass_percent = (TextView) findViewById(R.id.avt_mass_percent);
-        TextView avt_density = (TextView) findViewById(R.id.avt_density);
-        TextView avt_areometer = (TextView) findViewById(R.id.avt_areometer);
-        TextView avt_temperature_percent = (TextView) findViewById(R.id.avt_areometer_temp);
+        TextView avt_mass_percent = findViewById(R.id.avt_mass_percent);
+        TextView avt_density = findViewById(R.id.avt_density);
+        TextView avt_areometer = findViewById(R.id.avt_areometer);
+        TextView avt_temperature_percent = findViewById(R.id.avt_areometer_temp);
         // Density and mass percentage depend only on the volume percentage, so they are shown even
         // while the temperature is invalid. The areometer reading also needs a valid temperature.
         if (!avt_volume_percent.isValid()) {
@@ -430,12 +430,12 @@ public class Tables_activity extends AppCompatActivity {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults of 42 % and 36.6 degrees apply until values have been saved.
         avt_volume_percent.setValue(sharedPreferences.getFloat(AVT_PERCENT_KEY, 42));
-        avt_temperature.setValue(sharedPreferences.getFloat(AVT_TEMPERATURE_KEY, (float) 36.6));
+        avt_temperature.setValue(sharedPreferences.getFloat(AVT_TEMPERATURE_KEY, 36.6f));
     }
 
     private void recalc_Contraction() {
-        TextView contr_factor = (TextView) findViewById(R.id.contraction_factor_tv);
-        TextView contr_result = (TextView) findViewById(R.id.contraction_resultVol_tv);
+        TextView contr_factor = findViewById(R.id.contraction_factor_tv);
+        TextView contr_result = findViewById(R.id.contraction_resultVol_tv);
         if (!validValues()) {
             contr_factor.setText("");
             contr_result.setText("");
@@ -477,7 +477,7 @@ public class Tables_activity extends AppCompatActivity {
     }
 
     private void recalc_mixFertman() {
-        TextView fm_dest_volume = (TextView) findViewById(R.id.fm_dest_volume);
+        TextView fm_dest_volume = findViewById(R.id.fm_dest_volume);
         if (!validValues()) {
             fm_dest_volume.setText("");
             return;
