@@ -196,7 +196,6 @@ public class Common {
 
     public static String getLanguage(Context ctx){
         Resources resources=ctx.getResources();
-        DisplayMetrics metrics=resources.getDisplayMetrics();
         // Locale string such as "en_US".
         return resources.getConfiguration().locale.toString();
     }

@@ -89,8 +89,6 @@ public class MkPopupMenu {
 
         // Need to do this in order to get the measurement to work
         popupLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        int width = popupLayout.getMeasuredWidth();
-        int height = popupLayout.getMeasuredHeight();
 
         // Handler() binds to the calling thread's Looper, so show must be called on a thread that
         // has one. The popup appears 100 ms after the call.
@@ -118,21 +116,12 @@ public class MkPopupMenu {
     public void show(final View v){
         Rect rect = new Rect();
         v.getGlobalVisibleRect(rect);
-        float w = rect.left;
-        float h = rect.top;
-        float x = rect.right;
-        float y = rect.bottom;
-        float midX = rect.exactCenterX();
-        float midY = rect.exactCenterY();
 
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int sizeX = contentView.getMeasuredWidth();
         int sizeY = contentView.getMeasuredHeight();
 
-        int screenX = context.getResources().getDisplayMetrics().widthPixels;
-        int screenY = context.getResources().getDisplayMetrics().heightPixels;
-
-        show(Math.round(x)-sizeX, Math.round(y)-sizeY);
+        show(rect.right-sizeX, rect.bottom-sizeY);
     }
 
     public void dismiss(){
