@@ -35,7 +35,7 @@ public class NumberErrorEdit extends ConstraintLayout {
 
     private String valueFormat = "#.###";
 
-    private int errorID = 0;
+    private int errorID = ERROR_NO;
     public static final int ERROR_NO = 0;       // Ошибок нет
     public static final int ERROR_MIN = -1;     // значение ниже минимального валидного
     public static final int ERROR_MAX = 1;      // значение выше максимального валидного
