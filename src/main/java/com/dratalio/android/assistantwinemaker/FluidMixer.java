@@ -203,13 +203,13 @@ public class FluidMixer {
                 context.getString(R.string.mixture),
 
                 context.getString(R.string.temperature),
-                Common.formatDouble(getTemperatureMix(),Common.fmtTemperature),
+                Common.formatTemperature(getTemperatureMix()),
 
-                String.format(context.getString(R.string.percent_volume_temperature), Common.formatDouble(getTemperatureMix(),Common.fmtTemperature) ),
-                Common.formatDouble(getPercentVolumeMix(),Common.fmtPercent),
+                String.format(context.getString(R.string.percent_volume_temperature), Common.formatTemperature(getTemperatureMix()) ),
+                Common.formatPercent(getPercentVolumeMix()),
 
                 context.getString(R.string.percent_volume_20),
-                Common.formatDouble(getPercentVolumeMix20(),Common.fmtPercent)
+                Common.formatPercent(getPercentVolumeMix20())
         );
     }
 
